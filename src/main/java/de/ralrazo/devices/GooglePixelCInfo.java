@@ -1,0 +1,15 @@
+package de.ralrazo.devices;
+
+// Natural orientation landscape.
+public class GooglePixelCInfo extends DeviceInfo {
+    public GooglePixelCInfo(int width, int height)
+    {
+        super(width, height);
+    }
+
+    @Override
+    public int[][] getGyroRotationTransform()
+    {
+        return LANDSCAPE_NATURAL_GYRO_TRANSFORM;
+    }
+}

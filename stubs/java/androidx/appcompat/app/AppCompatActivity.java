@@ -1,0 +1,8 @@
+// Stand-in for androidx.appcompat's AppCompatActivity: the platform's Activity.
+package androidx.appcompat.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity
+{
+}

@@ -1,0 +1,26 @@
+// Stand-in for Firebase Authentication's FirebaseUser: c0() is getUid and S() getProviderId.
+package com.google.firebase.auth;
+
+public class FirebaseUser
+{
+    private final String mEmail;
+    private final String mUid;
+    private final String mDisplayName;
+    private final String mProviderId;
+
+    FirebaseUser(String email, String uid, String displayName, String providerId)
+    {
+        mEmail = email;
+        mUid = uid;
+        mDisplayName = displayName;
+        mProviderId = providerId;
+    }
+
+    public String getEmail() { return mEmail; }
+
+    public String c0() { return mUid; }
+
+    public String getDisplayName() { return mDisplayName; }
+
+    public String S() { return mProviderId; }
+}

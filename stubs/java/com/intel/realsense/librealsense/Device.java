@@ -1,0 +1,23 @@
+// Stand-in for librealsense's Device: b() is getInfo, read off the USB device (product id in hex).
+package com.intel.realsense.librealsense;
+
+import android.hardware.usb.UsbDevice;
+
+public class Device
+{
+    private final UsbDevice mUsbDevice;
+
+    Device(UsbDevice usbDevice)
+    {
+        mUsbDevice = usbDevice;
+    }
+
+    public String b(a_2 info)
+    {
+        switch (info) {
+            case PRODUCT_ID:    return String.format("%04X", mUsbDevice.getProductId());
+            case NAME:          return mUsbDevice.getProductName();
+            default:            return mUsbDevice.getSerialNumber();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for librealsense's CameraInfo: the facts a Device is asked for.
+package com.intel.realsense.librealsense;
+
+public enum a_2
+{
+    NAME,
+    SERIAL_NUMBER,
+    PRODUCT_ID
+}
