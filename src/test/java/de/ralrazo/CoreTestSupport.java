@@ -50,14 +50,32 @@ final class CoreTestSupport {
         return task.get();
     }
 
-    /** Calls a method, private ones too, as JNI does. */
+    /** Calls a method, private ones too, as JNI does; the overload is the one the arguments fit. */
     static Object jni(Object target, String name, Object... args) throws Exception {
         for (Method method : target.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+            if (method.getName().equals(name) && fits(method.getParameterTypes(), args)) {
                 method.setAccessible(true);
                 return method.invoke(target, args);
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    private static boolean fits(Class<?>[] types, Object[] args) {
+        if (types.length != args.length)
+            return false;
+        for (int i = 0; i < types.length; i++) {
+            Class<?> type = types[i] == int.class ? Integer.class : types[i] == boolean.class ? Boolean.class : types[i];
+            if (args[i] != null && !type.isInstance(args[i]))
+                return false;
+        }
+        return true;
+    }
+
+    /** Reads a field, private ones too, as JNI does. */
+    static Object field(Object target, String name) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 }
