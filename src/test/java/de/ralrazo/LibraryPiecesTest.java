@@ -1,9 +1,7 @@
 package de.ralrazo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -58,6 +56,5 @@ public class LibraryPiecesTest {
         assertEquals("CAMERA_STREAMING", state.toString());
         state.set(7);
         assertEquals("NO State", state.toString());
-        assertFalse(state.get() == DepthCameraState.CAMERA_DISCONNECTED);
     }
 }

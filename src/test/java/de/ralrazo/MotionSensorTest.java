@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.view.Display;
 import android.view.Surface;
 
 import de.ralrazo.devices.DefaultDeviceInfo;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -83,7 +81,6 @@ public class MotionSensorTest {
 
     @Test
     public void reverseLandscapeNegatesXAndY() throws Exception {
-        ShadowDisplay.getDefaultDisplay();
         Dot3dActivity activity = launchWithSensors();
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
