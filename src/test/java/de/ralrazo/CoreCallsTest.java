@@ -84,8 +84,8 @@ public class CoreCallsTest {
         }
     }
 
-    /** Plays the user through permission dialogs and requests until the core's call returns or quitting is offered. */
-    private static List<String> answerPermissions(Dot3dActivity activity, Callable<Object> call, int answer) throws Exception {
+    /** Plays the user through permission dialogs and requests (granting all but the refused one) until the core's call returns or quitting is offered. */
+    private static List<String> answerPermissions(Dot3dActivity activity, Callable<Object> call, String refused) throws Exception {
         FutureTask<Object> task = new FutureTask<>(call);
         Thread thread = new Thread(task);
         thread.setDaemon(true);
@@ -107,6 +107,7 @@ public class CoreCallsTest {
             if (request != null && request != answered) {
                 answered = request;
                 seen.addAll(Arrays.asList(request.requestedPermissions));
+                int answer = request.requestedPermissions[0].equals(refused) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
                 if (answer == PackageManager.PERMISSION_GRANTED)
                     shadowOf(app()).grantPermissions(request.requestedPermissions);
                 // as the system answers: through the activity's own dispatch
@@ -127,12 +128,13 @@ public class CoreCallsTest {
         assertEquals(Arrays.asList("Permission to read from storage", Manifest.permission.READ_EXTERNAL_STORAGE,
                 "Permission to write to storage", Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 "Permission to read Phone State", Manifest.permission.READ_PHONE_STATE),
-                answerPermissions(activity, () -> jni(activity, "obtainBasePermissions"), PackageManager.PERMISSION_GRANTED));
-        assertEquals(Arrays.asList(), answerPermissions(activity, () -> jni(activity, "obtainBasePermissions"), PackageManager.PERMISSION_GRANTED));
+                answerPermissions(activity, () -> jni(activity, "obtainBasePermissions"), null));
+        assertEquals(Arrays.asList(), answerPermissions(activity, () -> jni(activity, "obtainBasePermissions"), null));
         assertNull(jni(activity, "obtainSpecificPermissions", false, false, false));
 
-        assertEquals(Arrays.asList("Permission to access the device camera", Manifest.permission.CAMERA, "Permissions Required"),
-                answerPermissions(activity, () -> jni(activity, "obtainSpecificPermissions", false, true, true), PackageManager.PERMISSION_DENIED));
+        assertEquals(Arrays.asList("Permission to access the device camera", Manifest.permission.CAMERA,
+                "Permission to access location information", Manifest.permission.ACCESS_FINE_LOCATION, "Permissions Required"),
+                answerPermissions(activity, () -> jni(activity, "obtainSpecificPermissions", false, true, true), Manifest.permission.ACCESS_FINE_LOCATION));
         assertTrue(triesToExit(() -> {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();

@@ -98,6 +98,9 @@ public class FileIntentTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(content(activity, "content://picked/doc/9?_display_name=cloud.dp", "cloud")));
 
+        fromCoreThread(() -> { activity.findDataFile("Open", false, false, "", "", ""); return null; });
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/doc/3?_data=" + image.getPath())));
+
         fromCoreThread(() -> { activity.findDataFile("Save", false, true, "", "new.dp", ""); return null; });
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals("new.dp", ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TITLE));
@@ -111,6 +114,7 @@ public class FileIntentTest {
 
         assertEquals(Arrays.asList("onReturnedFromFindFile(true, " + image.getPath() + ")",
                 "onReturnedFromFindFile(true, " + new File(activity.getCacheDir(), "cloud.dp").getPath() + ")",
+                "onReturnedFromFindFile(true, " + image.getPath() + ")",
                 "onReturnedFromFindFile(false, )", "onReturnedFromFindFile(true, /sdcard/Dot3D/Scans)"),
                 core().stream().filter(call -> call.startsWith("onReturnedFromFindFile")).collect(java.util.stream.Collectors.toList()));
     }

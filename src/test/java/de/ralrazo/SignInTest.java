@@ -7,12 +7,14 @@ import static de.ralrazo.CoreTestSupport.launch;
 import static de.ralrazo.CoreTestSupport.log;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,8 @@ public class SignInTest {
         assertTrue(write.startsWith("setValue user_reg_data/" + uid + " = {"));
         assertTrue(write.contains("USER_ORG=Org") && write.contains("USER_UCASE=Case"));
         assertTrue(log("FirebaseAnalytics").containsAll(java.util.Arrays.asList("setUserProperty Organization = Org", "setUserProperty Usecase = Case")));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(core().contains("writeToPlog(sendUserRegistrationData(): Successfully signed-in and registered user " + uid + ")"));
     }
 
