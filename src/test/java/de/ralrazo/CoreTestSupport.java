@@ -24,10 +24,7 @@ final class CoreTestSupport {
 
     /** What reached the native core's stand-in, in order. */
     static List<String> core() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Dot3dCore"))
-            calls.add(item.msg);
-        return calls;
+        return log("Dot3dCore");
     }
 
     static List<String> log(String tag) {
