@@ -36,7 +36,7 @@ public class DeviceUID implements  Runnable
         String result=new String();
         int iresid=sIn.length() % 5;
         int i=5;
-        for (; i < sIn.length(); i+=5) {
+        for (; i <= sIn.length(); i+=5) {
             String test = sIn.substring(i - 5, i);
             int ih = test.hashCode();
             ByteBuffer bb = ByteBuffer.allocate(4);
@@ -104,11 +104,11 @@ public class DeviceUID implements  Runnable
         String sMmInfoHash= Build.DEVICE.trim()+Build.MANUFACTURER.trim()+Build.MODEL.trim();
 
         // ... replace missing values by the fallback ...
-        if (sBuildSerial==null|| sBuildSerial=="")         sBuildSerial = secureFallback;
-        if (sDeviceID==null|| sDeviceID=="")               sDeviceID = secureFallback;
-        if (sAndroidID==null|| sAndroidID=="")             sAndroidID = secureFallback;
-        if (sSimID==null|| sSimID=="")                     sSimID = secureFallback;
-        if (sMmInfoHash==null|| sMmInfoHash=="")           sMmInfoHash = secureFallback;
+        if (sBuildSerial==null|| sBuildSerial.isEmpty())   sBuildSerial = secureFallback;
+        if (sDeviceID==null|| sDeviceID.isEmpty())         sDeviceID = secureFallback;
+        if (sAndroidID==null|| sAndroidID.isEmpty())       sAndroidID = secureFallback;
+        if (sSimID==null|| sSimID.isEmpty())               sSimID = secureFallback;
+        if (sMmInfoHash==null|| sMmInfoHash.isEmpty())     sMmInfoHash = secureFallback;
 
         // Any exception from the SHA-1 path switches all five parts to the chunked hashCode
         // variant.
@@ -136,9 +136,13 @@ public class DeviceUID implements  Runnable
     {
         // Clearing mDeviceID first keeps waitForResult waiting until setID stores the new value.
         mLock.lock();
-        mDeviceID= new String("");
-        setID();
-        mLock.unlock();
+        try {
+            mDeviceID= new String("");
+            setID();
+        }
+        finally {
+            mLock.unlock();
+        }
     }
 
     /**

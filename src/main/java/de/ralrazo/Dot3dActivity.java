@@ -351,9 +351,11 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			InputStream input = response.getEntity().getContent();
 			StringBuilder total = new StringBuilder();
 			String line;
-			BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-			while ((line = reader.readLine()) != null)
-				total.append(line);
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(input)))
+			{
+				while ((line = reader.readLine()) != null)
+					total.append(line);
+			}
 			return total.toString();
 		}
 		catch(Throwable ex)
@@ -809,7 +811,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		{
 			if(attachments.isEmpty()) return;
 
-			if(attachments.size() < 2)
+			if(attachments.size() < 2 && !Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()))
 			{
 				Uri uri = attachments.get(0);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1043,6 +1045,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			return;
 		}
 		ArrayList<String> permissions = new ArrayList<>();
+		if (requestOther)
+			permissions.add(Manifest.permission.GET_ACCOUNTS);
 		if (requestCamera)
 			permissions.add(Manifest.permission.CAMERA);
 		if (requestLocation)
@@ -2244,6 +2248,11 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 					@Override
 					public void run() {
 						onJavaSensorDisconnected(vendorId, productId, usbID);
+						if (mSensorUsbDeviceConnection != null)
+						{
+							mSensorUsbDeviceConnection.close();
+							mSensorUsbDeviceConnection = null;
+						}
 					}
 				});
 			}

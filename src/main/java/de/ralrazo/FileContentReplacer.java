@@ -14,8 +14,9 @@ public class FileContentReplacer {
 	{
   	File textfile= new File(filePathSrc);
   	String s= FileUtils.readFileToString(textfile,"UTF-8");
-    // [\S\s]* also spans line breaks, so matches() works as a "contains" test.
-    boolean rv=  s.matches("[\\S\\s]*"+regEx+"[\\S\\s]*");
+    // [\S\s]* also spans line breaks, so matches() works as a "contains" test; the group keeps an
+    // alternation in regEx inside it.
+    boolean rv=  s.matches("[\\S\\s]*(?:"+regEx+")[\\S\\s]*");
     if (rv) {
     	s= s.replaceAll(regEx,replacement);
     	FileUtils.writeStringToFile(new File(filePathTar),s,"UTF-8");

@@ -93,8 +93,9 @@ public class FirebaseDot3dUserManager
                         Map <String, Object> mapValues = new HashMap<>();
                         for (String s: strSplit) {
                             // Only the first "=" splits, so values may contain "=". A segment
-                            // without "=" makes indexOf return -1, and substring then throws.
+                            // without "=" holds no pair and is skipped.
                             int j = s.indexOf("=");
+                            if (j < 0) continue;
                             String key= s.substring(0,j);
                             String value= s.substring(j+1, s.length());
                             mapValues.put(key, value);

@@ -11,9 +11,9 @@ public class OpenNI2ConfigFileEditor {
     public static boolean modifyIntegerField(final String filePath, final String fieldName, int intValue) throws IOException
     {
         // replace the field's line, first with CRLF line endings, then with LF
-        String oldAttr = "\r\n\\s*[^;]?"+fieldName+"\\s*=.*\r\n";
+        String oldAttr = "\r\n\\s*"+fieldName+"\\s*=.*\r\n";
         String newAttr = "\r\n"+fieldName+"="+intValue +"\r\n";
-        String oldAttr2 = "\n\\s*[^;]?"+fieldName+"\\s*=.*\n";
+        String oldAttr2 = "\n\\s*"+fieldName+"\\s*=.*\n";
         String newAttr2 = "\n"+fieldName+"="+intValue +"\n";
 
         // CRLF is tried first. The LF pattern would also match in a CRLF file and drop the line's

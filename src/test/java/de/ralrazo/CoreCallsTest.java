@@ -9,6 +9,7 @@ import static de.ralrazo.CoreTestSupport.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.sun.net.httpserver.HttpServer;
@@ -171,6 +173,12 @@ public class CoreCallsTest {
         String[] parts = serial.split("-", -1);
         assertEquals(Arrays.asList(10, 10, 7, 7, 7), Arrays.asList(parts[0].length(), parts[1].length(), parts[2].length(), parts[3].length(), parts[4].length()));
         assertEquals(serial, fromCoreThread(() -> jni(activity, "getDeviceSerial")));
+
+        // a phone id that cannot be read leaves the lock free
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        DeviceUID refused = new DeviceUID(activity);
+        assertThrows(SecurityException.class, refused::run);
+        assertFalse(refused.mLock.isLocked());
     }
 
     @Test
@@ -219,7 +227,7 @@ public class CoreCallsTest {
         assertTrue(dpMail.getStringExtra(Intent.EXTRA_TEXT).contains(".DP point cloud file"));
         fromCoreThread(() -> { activity.sendDpFiles(first + "\n/sdcard/gone.dp"); activity.sendDpFile("/sdcard/gone.dp"); return null; });
         Intent dpFilesMail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(dpFilesMail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/first.png"));
+        assertTrue(dpFilesMail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString().endsWith("/first.png"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -2,6 +2,7 @@ package de.ralrazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -30,6 +31,11 @@ public class LibraryPiecesTest {
         assertEquals("[Depth]\r\n;MaxDepth=1\r\nMaxDepth=4633\r\nGain=2\r\n", editMaxDepth("[Depth]\r\n;MaxDepth=1\r\nMaxDepth=10000\r\nGain=2\r\n", true));
         assertEquals("[Depth]\n;MaxDepth=1\nMaxDepth=4633\nGain=2\n", editMaxDepth("[Depth]\n;MaxDepth=1\nMaxDepth = 10000\nGain=2\n", true));
         assertEquals("[Depth]\n;MaxDepth=1\nGain=2\n", editMaxDepth("[Depth]\n;MaxDepth=1\nGain=2\n", false));
+
+        File log = File.createTempFile("OpenNI", ".ini");
+        FileUtils.writeStringToFile(log, "[Log]\nLogToFile=0\n", "UTF-8");
+        assertTrue(FileContentReplacer.replaceInFile(log.getPath(), log.getPath(), "Verbosity=3|LogToFile=0", "Off"));
+        assertEquals("[Log]\nOff\n", FileUtils.readFileToString(log, "UTF-8"));
     }
 
     @Test

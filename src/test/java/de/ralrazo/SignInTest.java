@@ -98,7 +98,7 @@ public class SignInTest {
     @Test
     public void registrationCreatesAnAccountAndWritesTheUsersData() throws Exception {
         Dot3dActivity main = launch().get();
-        assertEquals(true, fromCoreThread(() -> jni(main, "sendUserRegistrationData", "USER_ORG=Org^&^USER_UCASE=Case")));
+        assertEquals(true, fromCoreThread(() -> jni(main, "sendUserRegistrationData", "USER_ORG=Org^&^bare^&^USER_UCASE=Case")));
         SharedPreferences preferences = main.getPreferences(Context.MODE_PRIVATE);
         String email = preferences.getString("4cc7f4k33m41l", "");
         assertTrue(email.startsWith("devTest_"));
@@ -107,7 +107,7 @@ public class SignInTest {
         assertEquals(email, FirebaseAuth.getInstance().d().getEmail());
         String write = log("FirebaseDatabase").get(log("FirebaseDatabase").size() - 1);
         assertTrue(write.startsWith("setValue user_reg_data/" + uid + " = {"));
-        assertTrue(write.contains("USER_ORG=Org") && write.contains("USER_UCASE=Case"));
+        assertTrue(write.contains("USER_ORG=Org") && write.contains("USER_UCASE=Case") && !write.contains("bare"));
         assertTrue(log("FirebaseAnalytics").containsAll(java.util.Arrays.asList("setUserProperty Organization = Org", "setUserProperty Usecase = Case")));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
