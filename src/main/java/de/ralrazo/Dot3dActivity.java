@@ -47,6 +47,8 @@ import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -55,11 +57,13 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.FirebaseDatabase;
+import com.intel.realsense.librealsense.CameraInfo;
 import com.intel.realsense.librealsense.Device;
+import com.intel.realsense.librealsense.DeviceCallback;
 import com.intel.realsense.librealsense.DeviceList;
+import com.intel.realsense.librealsense.DeviceListener;
 import com.intel.realsense.librealsense.RsContext;
-import com.intel.realsense.librealsense.c_2;
 
 import de.ralrazo.devices.ArdbegInfo;
 import de.ralrazo.devices.AsusZenPad3_80;
@@ -107,6 +111,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.qtproject.qt5.android.bindings.QtActivity;
 
+import ru.bartwell.exfilepicker.ExFilePicker;
 import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 
 public class Dot3dActivity extends QtActivity implements SensorEventListener
@@ -189,7 +194,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 	{
 		mEnableGA = isEnable;
 
-		mFirebaseAnalytics.b(isEnable);
+		mFirebaseAnalytics.setAnalyticsCollectionEnabled(isEnable);
 	}
 
 	private void GAEvent(String category, int value)
@@ -212,7 +217,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		params.putString("Label", label);
 		params.putInt("Value", value);
 
-		mFirebaseAnalytics.a(category, params);
+		mFirebaseAnalytics.logEvent(category, params);
 	}
 
 	// Track multiple events using same category
@@ -276,13 +281,13 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		params.putString("screen_name", name);
 		params.putString("screen_class", name);
 
-		mFirebaseAnalytics.a("screen_view", params);
+		mFirebaseAnalytics.logEvent("screen_view", params);
 	}
 
 	private void GASetDeviceId(String uid)
 	{
 		mTrackerGA.setClientId(uid);
-		mFirebaseAnalytics.c(uid);
+		mFirebaseAnalytics.setUserId(uid);
 	}
 	private void GASystemInformation()
 	{
@@ -461,7 +466,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		}
 
 		mFirebaseAuth = FirebaseAuth.getInstance();
-		g_2.c().h(true);
+		FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
 		mOpenNiDriverDir = getApplicationContext().getFilesDir() + "/niDrivers";
 		mSupportsOpenNi = setupNiDriverFiles();
@@ -742,7 +747,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			public void run()
 			{
 				File newFile = new File(absoluteFilePath);
-				Uri contentUri = FileProvider.e(Dot3dActivity.this, getPackageName() + ".fileprovider", newFile);
+				Uri contentUri = FileProvider.getUriForFile(Dot3dActivity.this, getPackageName() + ".fileprovider", newFile);
 
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
@@ -795,7 +800,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			File file = new File(filePath);
 			if (file.exists() && file.canRead())
 			{
-				Uri uri = FileProvider.e(ctx, ctx.getPackageName() + ".fileprovider", file);
+				Uri uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file);
 				attachments.add(uri);
 			}
 		}
@@ -951,7 +956,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		protected void performTask()
 		{
 			mPermissionsWereGranted = false;
-			if(androidx.core.content.a_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED)
+			if(ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)
 			{
 				synchronized (mPermissionSyncBarrier)
 				{
@@ -966,7 +971,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 				if(!rationaleShown)
 				{
 					boolean alreadyShown = getPreferences(Context.MODE_PRIVATE).getBoolean("HaveShownPermissionExplainer_" + permission, false);
-					if(androidx.core.app.a_2.q(activity, permission) || !alreadyShown)
+					if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) || !alreadyShown)
 					{
 						Runnable showDialogTask = new Runnable()
 						{
@@ -984,7 +989,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 				// Request the permission. The result will be received in onRequestPermissionsResult().
 				String[] permissions = {permission};
 				rationaleShown = false;
-				androidx.core.app.a_2.n(activity, permissions, requestCode);
+				ActivityCompat.requestPermissions(activity, permissions, requestCode);
 			}
 		}
 	}
@@ -1280,7 +1285,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 					String writeToLog = "";
 					if (result == 0)
 					{
-						writeToLog = "sendUserRegistrationData(): Successfully signed-in and registered user " + mFirebaseAuth.d().c0();
+						writeToLog = "sendUserRegistrationData(): Successfully signed-in and registered user " + mFirebaseAuth.getCurrentUser().getUid();
 					}
 					else if (result == 2)
 					{
@@ -1380,12 +1385,12 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			{
 				if(directorySearch)
 				{
-					h.a.a.a_2 filePickerIntent = new h.a.a.a_2();
-                    filePickerIntent.a(true);
-                    filePickerIntent.d(true);
-                    filePickerIntent.b(h.a.a.a_2.a_3.DIRECTORIES);
-                    filePickerIntent.c(initialDirFilePath);
-					filePickerIntent.e(Dot3dActivity.this, FOLDER_REQUEST_CODE);
+					ExFilePicker filePickerIntent = new ExFilePicker();
+                    filePickerIntent.setCanChooseOnlyOneItem(true);
+                    filePickerIntent.setQuitButtonEnabled(true);
+                    filePickerIntent.setChoiceType(ExFilePicker.ChoiceType.DIRECTORIES);
+                    filePickerIntent.setStartDirectory(initialDirFilePath);
+					filePickerIntent.start(Dot3dActivity.this, FOLDER_REQUEST_CODE);
 				}
 				else
 				{
@@ -1445,7 +1450,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
 		String mimeType = mime.getMimeTypeFromExtension(extension);
 		File newFile = new File(aFilePath);
-        Uri contentUri = FileProvider.e(this,getApplicationContext().getPackageName() + ".fileprovider", newFile);
+        Uri contentUri = FileProvider.getUriForFile(this,getApplicationContext().getPackageName() + ".fileprovider", newFile);
 		Intent newIntent = new Intent(Intent.ACTION_VIEW);
 		newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		newIntent.setDataAndType(contentUri, mimeType);
@@ -1562,9 +1567,9 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			String desiredFilePath = "";
 			if(success)
 			{
-                ExFilePickerResult _return = ExFilePickerResult.b(data);
-				if (_return != null && _return.a() > 0)
-					desiredFilePath = _return.d() + _return.c().get(0);
+                ExFilePickerResult result = ExFilePickerResult.getFromIntent(data);
+				if (result != null && result.getCount() > 0)
+					desiredFilePath = result.getPath() + result.getNames().get(0);
 			}
 			onReturnedFromFindFile(success, desiredFilePath);
 		}
@@ -1583,7 +1588,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			public void run()
 			{
 				File exportFile = new File(localFilePath);
-				Uri contentUri = FileProvider.e(Dot3dActivity.this, getPackageName() + ".fileprovider", exportFile);
+				Uri contentUri = FileProvider.getUriForFile(Dot3dActivity.this, getPackageName() + ".fileprovider", exportFile);
 
 				Intent infiPointIntent = new Intent("android.intent.action.infipoints.CREATEPRIMITIVES");
 				infiPointIntent.putExtra("point_data_path", localFilePath);
@@ -2268,13 +2273,13 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 
 	void setupRealSenseUSBConnection()
 	{
-		RsContext.b(getApplicationContext());
+		RsContext.init(getApplicationContext());
 
 		mRsContext = new RsContext();
-		mRsContext.n(new c_2()
+		mRsContext.setDevicesChangedCallback(new DeviceListener()
 		{
 			@Override
-			public void a()
+			public void onDeviceAttach()
 			{
 				PLog.i("setupRealSenseUSBConnection() onDeviceAttach");
 				Runnable action = new Runnable()
@@ -2291,7 +2296,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			}
 
 			@Override
-			public void b()
+			public void onDeviceDetach()
 			{
 				runOnUiThread(new Runnable() {
 					@Override
@@ -2312,8 +2317,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			}
 		});
 
-		DeviceList devList = mRsContext.c();
-		int deviceCount = devList.g();
+		DeviceList devList = mRsContext.queryDevices();
+		int deviceCount = devList.getDeviceCount();
 		if (deviceCount > 0)
 		{
 			setRealSenseDevice();
@@ -2329,8 +2334,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		int tries = 0;
 		while(deviceCount <= 0 && tries < 10)
 		{
-			list = mRsContext.c();
-			deviceCount = list.g();
+			list = mRsContext.queryDevices();
+			deviceCount = list.getDeviceCount();
 			tries++;
 
 			if(deviceCount <= 0)
@@ -2353,10 +2358,10 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			return;
 		}
 
-		list.c(new com.intel.realsense.librealsense.b_2()
+		list.foreach(new DeviceCallback()
 		{
 			@Override
-			public void a(Device device)
+			public void onDevice(Device device)
 			{
 				// Check if we already have a RealSense
 				if(mConnectedRealSenseDeviceIdentifier != null)
@@ -2365,9 +2370,9 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 					return;
 				}
 
-				String productID = device.b(com.intel.realsense.librealsense.a_2.PRODUCT_ID);
-				String version   = device.b(com.intel.realsense.librealsense.a_2.NAME);
-				String serialNum = device.b(com.intel.realsense.librealsense.a_2.SERIAL_NUMBER);
+				String productID = device.getInfo(CameraInfo.PRODUCT_ID);
+				String version   = device.getInfo(CameraInfo.NAME);
+				String serialNum = device.getInfo(CameraInfo.SERIAL_NUMBER);
 
 				PLog.i("Connected Camera " + version + ", " + productID + ", " + serialNum);
 

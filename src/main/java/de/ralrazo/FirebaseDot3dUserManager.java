@@ -11,8 +11,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class FirebaseDot3dUserManager
                 synchronized (this) { result= RESULT_FAIL_NO_INTERNET;    this.notify(); }
             }
             else {
-                final FirebaseUser firebaseUser = auth.d();
+                final FirebaseUser firebaseUser = auth.getCurrentUser();
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
 
                 if (firebaseUser == null) {
@@ -79,9 +79,9 @@ public class FirebaseDot3dUserManager
                 }
                 else {
                     PLog.i("SendRegData: Have internet and signed-in user");
-                    g_2 dbH= g_2.c();
+                    FirebaseDatabase dbH= FirebaseDatabase.getInstance();
 
-                    d_2 ref= dbH.f("user_reg_data");
+                    DatabaseReference ref= dbH.getReference("user_reg_data");
                     if (ref == null) {
                         Log.e("Dot3d", "Failed to obtain database reference!");
                         synchronized (this) { result= RESULT_FAIL_OTHER_REASON; this.notify(); }
@@ -99,22 +99,22 @@ public class FirebaseDot3dUserManager
                             String key= s.substring(0,j);
                             String value= s.substring(j+1, s.length());
                             mapValues.put(key, value);
-                            // USER_ORG and USER_UCASE values are also passed to
-                            // mFirebaseAnalytics.d, under the names "Organization" and "Usecase".
+                            // USER_ORG and USER_UCASE values are also set as user properties,
+                            // under the names "Organization" and "Usecase".
                             if (key.equals("USER_ORG")) {
-                                mFirebaseAnalytics.d("Organization", value);
+                                mFirebaseAnalytics.setUserProperty("Organization", value);
                             }
                             if (key.equals("USER_UCASE")) {
-                                mFirebaseAnalytics.d("Usecase", value);
+                                mFirebaseAnalytics.setUserProperty("Usecase", value);
                             }
                         }
 
                         // write the values below the user's id
-                        String user_id = firebaseUser.c0();
+                        String user_id = firebaseUser.getUid();
                         // The write finishes later. The notify for this path comes from the
                         // listener, not from run().
-                        ref	.b(user_id)
-                                .e(mapValues)
+                        ref	.child(user_id)
+                                .setValue(mapValues)
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {

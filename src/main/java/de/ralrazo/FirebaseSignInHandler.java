@@ -76,7 +76,7 @@ public class FirebaseSignInHandler implements Runnable, OnCompleteListener<Objec
         Task<Object> task = null;
 
         // step 1: anon or existing sign-in:
-        if (auth.d() == null) {
+        if (auth.getCurrentUser() == null) {
             // Reset so values left over from an earlier run are not saved after signing in with
             // stored data.
             fakeEmail = null;
@@ -86,7 +86,7 @@ public class FirebaseSignInHandler implements Runnable, OnCompleteListener<Objec
             String fakePW = sprefs.getString(USER_ACCT_FAKE_PW_SETTINGS_ID, null);
             if (fakeUmail != null && fakePW != null) {
                 PLog.i("FirebaseSignInHandler: Trying to sign in with existing data " + fakeUmail);
-                task = auth.g(fakeUmail, fakePW);
+                task = auth.signInWithEmailAndPassword(fakeUmail, fakePW);
             } else {
                 RandomIdGenerator rndGen = new RandomIdGenerator();
                 String newName = rndGen.nextRandomId();
@@ -96,7 +96,7 @@ public class FirebaseSignInHandler implements Runnable, OnCompleteListener<Objec
                 fakePassword = rndGen.nextRandomId();
 
                 PLog.i("FirebaseSignInHandler: CREATING FAKE ACCOUNT DATA: " + fakeEmail);
-                task = auth.c(fakeEmail, fakePassword);
+                task = auth.createUserWithEmailAndPassword(fakeEmail, fakePassword);
             }
             // -----------------
             task.addOnCompleteListener(activity, this);

@@ -23,7 +23,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.m;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import de.ralrazo.dot3d.R;
 
@@ -102,7 +102,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
     public void onStart() {
         super.onStart();
         // In silent mode an already signed-in user finishes the activity right away
-        FirebaseUser currentUser = mFirebaseAuth.d();
+        FirebaseUser currentUser = mFirebaseAuth.getCurrentUser();
         // In dialog mode an existing user is only shown, and the user confirms with buttonOK.
         // updateUI still runs after finishOK, on a finishing activity.
         if (currentUser != null && mSilentMode) {
@@ -151,16 +151,16 @@ public class GoogleSignInActivity extends AppCompatActivity implements
         showProgressDialog();
         // Uses the id token requested through requestIdToken in onCreate. Without that request,
         // the account's id token is null.
-        AuthCredential credential = m.a(acct.getIdToken(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         // Scoped to this activity, so the callback is dropped if the activity stops before the
         // sign-in completes.
-        mFirebaseAuth.f(credential)
+        mFirebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithCredential:success");
-                            final FirebaseUser mFirebaseUser = mFirebaseAuth.d();
+                            final FirebaseUser mFirebaseUser = mFirebaseAuth.getCurrentUser();
                             // In dialog mode the user still confirms with buttonOK. In silent mode
                             // the activity finishes right away.
                             if (!mSilentMode)
@@ -190,7 +190,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
 
         if (user != null) {
             mStatusTextView.setText(getString(R.string.google_status_fmt, user.getEmail()));
-            mDetailTextView.setText(getString(R.string.firebase_status_fmt, user.c0()));
+            mDetailTextView.setText(getString(R.string.firebase_status_fmt, user.getUid()));
 
             findViewById(R.id.sign_in_button).setVisibility(View.GONE);
             findViewById(R.id.buttonOK).setVisibility(View.VISIBLE);
@@ -216,13 +216,13 @@ public class GoogleSignInActivity extends AppCompatActivity implements
     {
         Log.i("GoogleSignInActivity", "Finishing GoogleSignInActivity ..." );
         Intent result = new Intent();
-        // Requires the value read from mFirebaseAuth.d() to be non-null, since all four fields
+        // Requires the value read from mFirebaseAuth.getCurrentUser() to be non-null, since all four fields
         // come from it. Receivers read by position: index 0 is the email, index 2 the display
         // name.
-        String[] signInData= {  mFirebaseAuth.d().getEmail(),
-                                mFirebaseAuth.d().c0(),
-                                mFirebaseAuth.d().getDisplayName(),
-                                mFirebaseAuth.d().S() };
+        String[] signInData= {  mFirebaseAuth.getCurrentUser().getEmail(),
+                                mFirebaseAuth.getCurrentUser().getUid(),
+                                mFirebaseAuth.getCurrentUser().getDisplayName(),
+                                mFirebaseAuth.getCurrentUser().getProviderId() };
 
         Log.i("GoogleSignInActivity", " send data: " +"\n"+signInData[0] +"\n"+signInData[1] +"\n"+ signInData[2] +"\n"+ signInData[3] );
 

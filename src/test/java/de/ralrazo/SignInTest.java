@@ -55,7 +55,7 @@ public class SignInTest {
         shadowOf(signIn).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ada@example.org"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        String uid = FirebaseAuth.getInstance().d().c0();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("Google User: ada@example.org", text(signIn, de.ralrazo.dot3d.R.id.status));
         assertEquals("Firebase User: " + uid, text(signIn, de.ralrazo.dot3d.R.id.detail));
         assertEquals(View.VISIBLE, signIn.findViewById(de.ralrazo.dot3d.R.id.buttonOK).getVisibility());
@@ -78,7 +78,7 @@ public class SignInTest {
         shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("code: CANCELED"));
         assertEquals("Signed out", text(signIn, de.ralrazo.dot3d.R.id.status));
-        assertNull(FirebaseAuth.getInstance().d());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
         assertTrue(core().contains("onReturnedFromGoogleSignIn(false)"));
@@ -88,7 +88,7 @@ public class SignInTest {
     @Test
     public void silentSignInFinishesAtOnceForASignedInUser() throws Exception {
         Dot3dActivity main = launch().get();
-        FirebaseAuth.getInstance().c("bob@example.org", "secret");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("bob@example.org", "secret");
         GoogleSignInActivity signIn = openSignIn(main, true);
         assertTrue(signIn.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
@@ -103,8 +103,8 @@ public class SignInTest {
         String email = preferences.getString("4cc7f4k33m41l", "");
         assertTrue(email.startsWith("devTest_"));
         assertTrue(preferences.contains("4cc7?VV"));
-        String uid = FirebaseAuth.getInstance().d().c0();
-        assertEquals(email, FirebaseAuth.getInstance().d().getEmail());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
         String write = log("FirebaseDatabase").get(log("FirebaseDatabase").size() - 1);
         assertTrue(write.startsWith("setValue user_reg_data/" + uid + " = {"));
         assertTrue(write.contains("USER_ORG=Org") && write.contains("USER_UCASE=Case") && !write.contains("bare"));
@@ -130,7 +130,7 @@ public class SignInTest {
         assertEquals(false, fromCoreThread(() -> jni(main, "sendUserRegistrationData", "USER_ORG=Org")));
         assertTrue(log("PurpleRayJavaLog").contains("FirebaseSignInHandler: Trying to sign in with existing data devTest_gone@x.is"));
         assertEquals("Could not sign in as a user. Please check your internet connection.", ShadowToast.getTextOfLatestToast());
-        assertNull(FirebaseAuth.getInstance().d());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("devTest_gone@x.is", main.getPreferences(Context.MODE_PRIVATE).getString("4cc7f4k33m41l", ""));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's FileProvider: e() is getUriForFile, the file's content: URI under the
+// Stand-in for androidx.core's FileProvider: getUriForFile gives the file's content: URI under the
 // provider's authority. The provider itself serves nothing.
 package androidx.core.content;
 
@@ -12,7 +12,7 @@ import java.io.File;
 
 public class FileProvider extends ContentProvider
 {
-    public static Uri e(Context context, String authority, File file)
+    public static Uri getUriForFile(Context context, String authority, File file)
     {
         return Uri.parse("content://" + authority + "/root" + Uri.encode(file.getAbsolutePath(), "/"));
     }

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Analytics: records in the log what it would send. b() is
-// setAnalyticsCollectionEnabled, a() logEvent, c() setUserId and d() setUserProperty.
+// Stand-in for Firebase Analytics: records in the log what it would send.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -16,22 +15,22 @@ public class FirebaseAnalytics
         return sInstance;
     }
 
-    public void b(boolean enabled)
+    public void setAnalyticsCollectionEnabled(boolean enabled)
     {
         Log.i(TAG, "setAnalyticsCollectionEnabled(" + enabled + ")");
     }
 
-    public void a(String event, Bundle params)
+    public void logEvent(String event, Bundle params)
     {
         Log.i(TAG, "logEvent " + event + " " + params);
     }
 
-    public void c(String userId)
+    public void setUserId(String userId)
     {
         Log.i(TAG, "setUserId " + userId);
     }
 
-    public void d(String name, String value)
+    public void setUserProperty(String name, String value)
     {
         Log.i(TAG, "setUserProperty " + name + " = " + value);
     }

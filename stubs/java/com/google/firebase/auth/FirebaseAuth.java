@@ -1,7 +1,6 @@
 // Stand-in for Firebase Authentication (a sign-in service, not rebuilt here). It keeps the accounts it
 // creates and the signed-in user for the running application, as the real library ties its state to the
-// app. d() is getCurrentUser, c() createUserWithEmailAndPassword, g() signInWithEmailAndPassword and f()
-// signInWithCredential, which signs in the Google account that the credential's id token carries.
+// app. signInWithCredential signs in the Google account that the credential's id token carries.
 package com.google.firebase.auth;
 
 import android.app.ActivityThread;
@@ -38,12 +37,12 @@ public class FirebaseAuth
         return sInstance;
     }
 
-    public synchronized FirebaseUser d()
+    public synchronized FirebaseUser getCurrentUser()
     {
         return mCurrentUser;
     }
 
-    public synchronized Task<Object> c(String email, String password)
+    public synchronized Task<Object> createUserWithEmailAndPassword(String email, String password)
     {
         if (mUsers.containsKey(email))
             return new Task<>(new Exception("The email address is already in use by another account."));
@@ -51,14 +50,14 @@ public class FirebaseAuth
         return signIn(email, null, "password");
     }
 
-    public synchronized Task<Object> g(String email, String password)
+    public synchronized Task<Object> signInWithEmailAndPassword(String email, String password)
     {
         if (!mUsers.containsKey(email) || !password.equals(mPasswords.get(email)))
             return new Task<>(new Exception("There is no user with this email address and password."));
         return signIn(email, null, "password");
     }
 
-    public synchronized Task<Object> f(AuthCredential credential)
+    public synchronized Task<Object> signInWithCredential(AuthCredential credential)
     {
         try {
             String claims = new String(Base64.decode(credential.idToken.split("\\.")[1], Base64.URL_SAFE), "UTF-8");

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Authentication's FirebaseUser: c0() is getUid and S() getProviderId.
+// Stand-in for Firebase Authentication's FirebaseUser.
 package com.google.firebase.auth;
 
 public class FirebaseUser
@@ -18,9 +18,9 @@ public class FirebaseUser
 
     public String getEmail() { return mEmail; }
 
-    public String c0() { return mUid; }
+    public String getUid() { return mUid; }
 
     public String getDisplayName() { return mDisplayName; }
 
-    public String S() { return mProviderId; }
+    public String getProviderId() { return mProviderId; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for librealsense's Device: b() is getInfo, read off the USB device (product id in hex).
+// Stand-in for librealsense's Device: getInfo reads the facts off the USB device (product id in hex).
 package com.intel.realsense.librealsense;
 
 import android.hardware.usb.UsbDevice;
@@ -12,7 +12,7 @@ public class Device
         mUsbDevice = usbDevice;
     }
 
-    public String b(a_2 info)
+    public String getInfo(CameraInfo info)
     {
         switch (info) {
             case PRODUCT_ID:    return String.format("%04X", mUsbDevice.getProductId());

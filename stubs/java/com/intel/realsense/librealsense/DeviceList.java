@@ -1,4 +1,4 @@
-// Stand-in for librealsense's DeviceList: g() is getDeviceCount and c() foreach.
+// Stand-in for librealsense's DeviceList.
 package com.intel.realsense.librealsense;
 
 import java.util.List;
@@ -12,14 +12,14 @@ public class DeviceList
         mDevices = devices;
     }
 
-    public int g()
+    public int getDeviceCount()
     {
         return mDevices.size();
     }
 
-    public void c(b_2 callback)
+    public void foreach(DeviceCallback callback)
     {
         for (Device device : mDevices)
-            callback.a(device);
+            callback.onDevice(device);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Intel RealSense's librealsense RsContext (a device's library). b() is init, n()
-// setDevicesChangedCallback and c() queryDevices: it lists the Intel (vendor 0x8086) devices that the
-// UsbManager reports, and calls the listener when one is attached or detached.
+// Stand-in for Intel RealSense's librealsense RsContext (a device's library): queryDevices lists the Intel
+// (vendor 0x8086) devices that the UsbManager reports, and the devices-changed callback is called when one
+// is attached or detached.
 package com.intel.realsense.librealsense;
 
 import android.content.BroadcastReceiver;
@@ -18,12 +18,12 @@ public class RsContext
     static final int INTEL_VENDOR_ID = 0x8086;
     private static Context sContext = null;
 
-    public static void b(Context context)
+    public static void init(Context context)
     {
         sContext = context;
     }
 
-    public void n(final c_2 listener)
+    public void setDevicesChangedCallback(final DeviceListener listener)
     {
         IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -35,14 +35,14 @@ public class RsContext
                 if (device == null || device.getVendorId() != INTEL_VENDOR_ID)
                     return;
                 if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction()))
-                    listener.a();
+                    listener.onDeviceAttach();
                 else
-                    listener.b();
+                    listener.onDeviceDetach();
             }
         }, filter);
     }
 
-    public DeviceList c()
+    public DeviceList queryDevices()
     {
         List<Device> devices = new ArrayList<>();
         UsbManager usbManager = (UsbManager) sContext.getSystemService(Context.USB_SERVICE);

@@ -1,5 +1,5 @@
-// Stand-in for the ExFilePicker library's result: b() reads the result intent's extras "path" (the folder
-// the names are in) and "names" (the chosen items); a() is the count, d() the path and c() the names.
+// Stand-in for the ExFilePicker library's result: getFromIntent reads the result intent's extras "path"
+// (the folder the names are in) and "names" (the chosen items).
 package ru.bartwell.exfilepicker.data;
 
 import android.content.Intent;
@@ -17,16 +17,16 @@ public class ExFilePickerResult
         mNames = names;
     }
 
-    public static ExFilePickerResult b(Intent data)
+    public static ExFilePickerResult getFromIntent(Intent data)
     {
         if (data == null || !data.hasExtra("path") || !data.hasExtra("names"))
             return null;
         return new ExFilePickerResult(data.getStringExtra("path"), data.getStringArrayListExtra("names"));
     }
 
-    public int a() { return mNames.size(); }
+    public int getCount() { return mNames.size(); }
 
-    public String d() { return mPath; }
+    public String getPath() { return mPath; }
 
-    public List<String> c() { return mNames; }
+    public List<String> getNames() { return mNames; }
 }

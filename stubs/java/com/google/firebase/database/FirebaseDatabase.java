@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's FirebaseDatabase (a remote service): a small in-memory
-// database of this process. c() is getInstance, h() setPersistenceEnabled and f() getReference.
+// database of this process.
 package com.google.firebase.database;
 
 import android.util.Log;
@@ -7,25 +7,25 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-public class g_2
+public class FirebaseDatabase
 {
     static final String TAG = "FirebaseDatabase";
-    private static final g_2 sInstance = new g_2();
+    private static final FirebaseDatabase sInstance = new FirebaseDatabase();
 
     final Map<String, Object> mValues = new HashMap<>();
 
-    public static g_2 c()
+    public static FirebaseDatabase getInstance()
     {
         return sInstance;
     }
 
-    public void h(boolean enabled)
+    public void setPersistenceEnabled(boolean enabled)
     {
         Log.i(TAG, "setPersistenceEnabled(" + enabled + ")");
     }
 
-    public d_2 f(String path)
+    public DatabaseReference getReference(String path)
     {
-        return new d_2(this, path);
+        return new DatabaseReference(this, path);
     }
 }

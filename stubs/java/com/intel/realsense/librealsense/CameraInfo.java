@@ -1,7 +1,7 @@
 // Stand-in for librealsense's CameraInfo: the facts a Device is asked for.
 package com.intel.realsense.librealsense;
 
-public enum a_2
+public enum CameraInfo
 {
     NAME,
     SERIAL_NUMBER,

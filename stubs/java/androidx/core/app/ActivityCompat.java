@@ -1,0 +1,18 @@
+// Stand-in for androidx.core's ActivityCompat: shouldShowRequestPermissionRationale and requestPermissions,
+// both handed on to the framework's Activity.
+package androidx.core.app;
+
+import android.app.Activity;
+
+public class ActivityCompat
+{
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission)
+    {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode)
+    {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
