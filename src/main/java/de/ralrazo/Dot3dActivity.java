@@ -170,7 +170,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 	public static final String fauxSysfsUSBDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DpUSB";
 
 	private Point mFullSize = null;
-	private int mDeviceOrientation = (int) Surface.ROTATION_90;
+	private int mDeviceOrientation = Surface.ROTATION_90;
 	private Runnable mOrientationCheckRunnable = new OrientationCheckRunnable();
 	private Runnable mOrientationChangedRunnable = null;
 	private Handler mScreenOrientationDetectorHandler = new Handler(Looper.getMainLooper());
@@ -227,35 +227,35 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		Set<Map.Entry<String, Object>> entries = params.entrySet();
 		for(Map.Entry<String, Object> entry : entries)
 		{
-			String _action = entry.getKey();
-			Object _data = entry.getValue();
-			String _label = null;
+			String action = entry.getKey();
+			Object data = entry.getValue();
+			String label = null;
 
-			if(_data == null)
+			if(data == null)
 				continue;
 
-			if(_data instanceof String)
+			if(data instanceof String)
 			{
-				_label = (String) _data;
-				if(_label.length() == 0)		continue;
+				label = (String) data;
+				if(label.length() == 0)		continue;
 			}
-			else if(_data instanceof Integer)
+			else if(data instanceof Integer)
 			{
-				_label = String.valueOf((Integer) _data);
-				if(_label.length() == 0)		continue;
+				label = String.valueOf(data);
+				if(label.length() == 0)		continue;
 			}
-			else if(_data instanceof Boolean)
+			else if(data instanceof Boolean)
 			{
-				_label = String.valueOf((Boolean) _data);
-				if(_label.length() == 0)		continue;
+				label = String.valueOf(data);
+				if(label.length() == 0)		continue;
 			}
 			else
 			{
-				PLog.e(String.format("%s : Non-supported data type[%s] is passed", _action, _data.getClass().getName()));
+				PLog.e(String.format("%s : Non-supported data type[%s] is passed", action, data.getClass().getName()));
 				continue;
 			}
 
-			GAEvent(category, _action, _label, value);
+			GAEvent(category, action, label, value);
 		}
 	}
 
@@ -557,8 +557,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		mGravity = gyroManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
 
 
-		String profileDbDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Dot3D/proj_db/";
-		PathUtil.installProjDbFromAssets(getAssets(), profileDbDirectory);
+		String projDbDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Dot3D/proj_db/";
+		PathUtil.installProjDbFromAssets(getAssets(), projDbDirectory);
 	}
 
 	@Override
@@ -932,7 +932,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 
 			rationaleShown = true;
 			AlertDialog.Builder builder = null;
-			if(Build.VERSION.SDK_INT >= 21)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				builder = new AlertDialog.Builder(Dot3dActivity.this, android.R.style.Theme_Material_Dialog_Alert);
 			else
 				builder = new AlertDialog.Builder(Dot3dActivity.this);
@@ -1098,7 +1098,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 				public void run()
 				{
 					AlertDialog.Builder builder = null;
-					if(Build.VERSION.SDK_INT >= 21)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						builder = new AlertDialog.Builder(Dot3dActivity.this, android.R.style.Theme_Material_Dialog_Alert);
 					else
 						builder = new AlertDialog.Builder(Dot3dActivity.this);
@@ -1145,7 +1145,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			{
 				task.wait();
 				if (task.accountEmails != null && !task.accountEmails.isEmpty())
-					accountEmail = new String(task.accountEmails);
+					accountEmail = task.accountEmails;
 			}
 			catch(InterruptedException ex)
 			{
@@ -1157,10 +1157,10 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 
 	private String getDeviceSerial()
 	{
-		DeviceUID devieUid = new DeviceUID(this);
-		runOnUiThread(devieUid);
-		devieUid.waitForResult();
-		return devieUid.mDeviceID;
+		DeviceUID deviceUid = new DeviceUID(this);
+		runOnUiThread(deviceUid);
+		deviceUid.waitForResult();
+		return deviceUid.mDeviceID;
 	}
 
 	private class MemoryInfoTask implements Runnable
@@ -1241,7 +1241,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		return CACHED_FILE_STORAGE_DIR;
 	}
 
-	boolean sendUserRegistrationData(String jsonField_uid)
+	boolean sendUserRegistrationData(String registrationData)
 	{
 		boolean registrationSuccess = false;
 		Runnable startProgressDialog = new Runnable()
@@ -1273,8 +1273,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		else
 		{
 			final FirebaseDot3dUserManager dot3dUserManager = new FirebaseDot3dUserManager(mFirebaseAuth, Dot3dActivity.this);
-			final int result = dot3dUserManager.sendRegData(jsonField_uid);
-			registrationSuccess = result == 0;
+			final int result = dot3dUserManager.sendRegData(registrationData);
+			registrationSuccess = result == FirebaseDot3dUserManager.RESULT_SUCCESS;
 
 			// Run UI Thread with appropriate result toast.
 			Runnable showSuccessToastAndEndProgress = new Runnable()
@@ -1283,11 +1283,11 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 				public void run()
 				{
 					String writeToLog = "";
-					if (result == 0)
+					if (result == FirebaseDot3dUserManager.RESULT_SUCCESS)
 					{
 						writeToLog = "sendUserRegistrationData(): Successfully signed-in and registered user " + mFirebaseAuth.getCurrentUser().getUid();
 					}
-					else if (result == 2)
+					else if (result == FirebaseDot3dUserManager.RESULT_FAIL_NO_INTERNET)
 					{
 						PTools.toast("No internet connection. Please connect to the internet and try again.", Dot3dActivity.this);
 						writeToLog = "sendUserRegistrationData(): RESULT_FAIL_NO_INTERNET!";
@@ -1295,11 +1295,11 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 					else
 					{
 						PTools.toast("An error happened while trying to register the user. Please try again.", Dot3dActivity.this);
-						if (result == 3)
+						if (result == FirebaseDot3dUserManager.RESULT_FAIL_NO_SIGNED_IN_USER)
 						{
 							writeToLog = "sendUserRegistrationData(): RESULT_FAIL_NO_SIGNED_IN_USER!";
 						}
-						else if (result == 4)
+						else if (result == FirebaseDot3dUserManager.RESULT_FAIL_DATABASE_WRITE)
 						{
 							writeToLog = "sendUserRegistrationData(): RESULT_FAIL_DATABASE_WRITE!";
 						}
@@ -1479,14 +1479,14 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 	{
 		if(mSignInData != null)
 			return mSignInData[googleSignInDataIndex_email];
-		return new String("");
+		return "";
 	}
 
 	String getGoogleSignInDisplayName()
 	{
 		if(mSignInData != null)
 			return mSignInData[googleSignInDataIndex_displayName];
-		return new String("");
+		return "";
 	}
 
 	private boolean tryUserFirebaseEmailPWSignIn()
@@ -1519,7 +1519,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			String textMessage = "";
 			if(success)
 			{
-				mSignInData = data.getStringArrayExtra("SignInData");
+				mSignInData = data.getStringArrayExtra(GoogleSignInActivity.EXTRA_DATA_TAG);
 				textMessage = "Received the following sign in data: \n" + mSignInData[0] + "\n" + mSignInData[1] + "\n" + mSignInData[2] + "\n" + mSignInData[3];
 			}
 			else
@@ -1622,7 +1622,6 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 	public void sendLatestScreenShot(String absolutPath)
 	{
 		final String[] pathArray = absolutPath.split("\n");
-		final Context thisActivity = (Context) this;
 		runOnUiThread(new Runnable()
 		{
 			@Override
@@ -1636,8 +1635,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 						mEmail = new EmailSender(false);
 						mEmail.setSubject("ScanCo Scan Data");
 						mEmail.setBody("Hi,\n\nPlease see attached for an image of a ScanCo 3D scan, sent from Dot3D on Android. For more information on ScanCo handheld 3D scanning, please visit https://www.scanco.example.\n\nThank you!");
-						mEmail.addAttachment(pathArray[len], (Activity)thisActivity);
-						mEmail.send((Activity) thisActivity);
+						mEmail.addAttachment(pathArray[len], Dot3dActivity.this);
+						mEmail.send(Dot3dActivity.this);
 					}
 				}
 			}
@@ -1647,7 +1646,6 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 	public void sendAllScreenShots(String absolutPaths)
 	{
 		final String[] pathArray = absolutPaths.split("\n");
-		final Context thisActivity = (Context) this;
 		runOnUiThread(new Runnable()
 		{
 			@Override
@@ -1660,18 +1658,16 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 				{
 					if (pathArray[i].length() > 0)
 					{
-						mEmail.addAttachment(pathArray[i], (Activity)thisActivity);
+						mEmail.addAttachment(pathArray[i], Dot3dActivity.this);
 					}
 				}
-				mEmail.send((Activity) thisActivity);
+				mEmail.send(Dot3dActivity.this);
 			}
 		});
 	}
 
-	public void sendDpFile(String absolutPath)
+	public void sendDpFile(final String absolutPath)
 	{
-		final String path = absolutPath;
-		final Context thisActivity = (Context) this;
 		runOnUiThread(new Runnable()
 		{
 			@Override
@@ -1685,8 +1681,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 								"Activate with free 14-day trial license: https://www.scanco.example/dot3dlic\n\n" +
 								"Dot3D View on Google Play for Android: https://www.scanco.example/dot3dview (free viewer, no export)\n\n" +
 								"For more information on ScanCo handheld 3D scanning, please visit https://www.scanco.example.\n\nThank you!");
-				mEmail.addAttachment(path, (Activity)thisActivity);
-				mEmail.send((Activity) thisActivity);
+				mEmail.addAttachment(absolutPath, Dot3dActivity.this);
+				mEmail.send(Dot3dActivity.this);
 			}
 		});
 	}
@@ -1694,7 +1690,6 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 	public void sendDpFiles(String absolutPaths)
 	{
 		final String[] pathArray = absolutPaths.split("\n");
-		final Context thisActivity = (Context) this;
 		runOnUiThread(new Runnable()
 		{
 			@Override
@@ -1711,10 +1706,10 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 				for(int i=0; i<pathArray.length; i++)
 				{
 					if (pathArray[i].length() > 0) {
-						mEmail.addAttachment(pathArray[i], (Activity)thisActivity);
+						mEmail.addAttachment(pathArray[i], Dot3dActivity.this);
 					}
 				}
-				mEmail.send((Activity) thisActivity);
+				mEmail.send(Dot3dActivity.this);
 			}
 		});
 	}
@@ -1770,13 +1765,13 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 
 	private boolean setupOpenNI2DriverFiles(int maxDepthMillimeters)
 	{
-		String mainID = mOpenNiDriverDir;
-		makeOpenNIDriverDirectory(mainID);
+		String driverDir = mOpenNiDriverDir;
+		makeOpenNIDriverDirectory(driverDir);
 
 		ArrayList<String> filesToCopy = new ArrayList<String>();
 		filesToCopy.add("OpenNI.ini");
 		filesToCopy.add("PS1080.ini");
-		if (!copyFromAssetsToDir(filesToCopy, "openNiFiles", mainID))
+		if (!copyFromAssetsToDir(filesToCopy, "openNiFiles", driverDir))
 		{
 			String errorMessage = "An error occured during copying necessary files.";
 			Log.e("Purpleray", errorMessage);
@@ -1788,9 +1783,9 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		filesToCopy.add("libOniFile.so");
 		filesToCopy.add("libPS1080.so");
 		filesToCopy.add("libPSLink.so");
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
-			if (!copyFromAssetsToDir(filesToCopy, "openNiFiles/" + Build.CPU_ABI, mainID))
+			if (!copyFromAssetsToDir(filesToCopy, "openNiFiles/" + Build.CPU_ABI, driverDir))
 			{
 				String errorMessage = "An error occured during copying necessary files.";
 				Log.e("Purpleray", errorMessage);
@@ -1800,7 +1795,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		}
 		else
 		{
-			if (!copyFromAssetsToDir(filesToCopy, "openNiFiles/" + Build.SUPPORTED_ABIS[0], mainID))
+			if (!copyFromAssetsToDir(filesToCopy, "openNiFiles/" + Build.SUPPORTED_ABIS[0], driverDir))
 			{
 				final String errorMessage = "An error occured during copying necessary files.";
 				Log.e("Purpleray", errorMessage);
@@ -1810,8 +1805,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		}
 
 		//Variables
-		String path = mainID + "/PS1080.ini";
-		float targetDepth = (float) maxDepthMillimeters;
+		String path = driverDir + "/PS1080.ini";
+		float targetDepth = maxDepthMillimeters;
 		float scaledTargetDepth = 1.13f * targetDepth;
 		int scaledDepthMillimeters = Math.round(scaledTargetDepth);
 
@@ -1837,13 +1832,13 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		//End MODIFY OpenNI2 config file
 
 		// Start MODIFY OpenNI2 dir
-		String OpenNiFilePath = mainID + "/OpenNI.ini";
+		String openNiFilePath = driverDir + "/OpenNI.ini";
 		try
 		{
-			FileContentReplacer.replaceInFile(OpenNiFilePath, OpenNiFilePath, "\\$\\{AUTO_ANDROID_DIR\\}", mainID);
-			FileContentReplacer.replaceInFile(OpenNiFilePath, OpenNiFilePath, "Verbosity\\=3", "Verbosity=0");
-			FileContentReplacer.replaceInFile(OpenNiFilePath, OpenNiFilePath, "LogToConsole\\=0", "LogToConsole=1");
-			FileContentReplacer.replaceInFile(OpenNiFilePath, OpenNiFilePath, "LogToFile\\=0", "LogToFile=1");
+			FileContentReplacer.replaceInFile(openNiFilePath, openNiFilePath, "\\$\\{AUTO_ANDROID_DIR\\}", driverDir);
+			FileContentReplacer.replaceInFile(openNiFilePath, openNiFilePath, "Verbosity\\=3", "Verbosity=0");
+			FileContentReplacer.replaceInFile(openNiFilePath, openNiFilePath, "LogToConsole\\=0", "LogToConsole=1");
+			FileContentReplacer.replaceInFile(openNiFilePath, openNiFilePath, "LogToFile\\=0", "LogToFile=1");
 		}
 		catch(IOException ex)
 		{
@@ -1855,7 +1850,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		// End MODIFY OpenNI2 dir
 
 		for(String fileName : filesToCopy)
-			PTools.setPermissions666(mainID, fileName);
+			PTools.setPermissions666(driverDir, fileName);
 		return true;
 	}
 
@@ -1968,7 +1963,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 
 	public void updateFileSystem(String path)
 	{
-		String fullPath = new String(path).replace("/sdcard", Environment.getExternalStorageDirectory().getAbsolutePath());
+		String fullPath = path.replace("/sdcard", Environment.getExternalStorageDirectory().getAbsolutePath());
 		File file = new File(fullPath);
 		if (file.exists())
 		{
@@ -2016,7 +2011,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 					mGyroscopeValues[1] = mat[1][0] * event.values[0] + mat[1][1] * event.values[1] + mat[1][2] * event.values[2];
 					mGyroscopeValues[2] = mat[2][0] * event.values[0] + mat[2][1] * event.values[1] + mat[2][2] * event.values[2];
 
-                    if (mDeviceOrientation == 3) {
+                    if (mDeviceOrientation == Surface.ROTATION_270) {
                         mGyroscopeValues[0] = -mGyroscopeValues[0];
                         mGyroscopeValues[1] = -mGyroscopeValues[1];
                     }
@@ -2040,7 +2035,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			mGravityValues[1] = event.values[0];
 			mGravityValues[2] = event.values[2];
 
-            if(mDeviceOrientation == 3)
+            if(mDeviceOrientation == Surface.ROTATION_270)
             {
                 mGravityValues[0] = -mGravityValues[0];
                 mGravityValues[1] = -mGravityValues[1];
@@ -2205,12 +2200,12 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 						PLog.i("Sensor FD: " + mSensorFileDescriptor);
 						PLog.i("Sensor Name: " + usbDevice.getDeviceName());
 
-						if (Build.VERSION.SDK_INT > 21) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 							PLog.i("Config count: " + usbDevice.getConfigurationCount());
 						}
 
 						// creating faux USBFS structure
-						if(vendorId != 32902) {
+						if(vendorId != UsbConnectionManager.VENDOR_INTEL) {
 							try {
 								PTools.createFauxSysfsUSB(fauxSysfsUSBDir, usbDevice, mSensorUsbDeviceConnection, 1);
 								String usbResultFilename = Environment.getExternalStorageDirectory().getPath() + "/usbfd.txt";
@@ -2303,7 +2298,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 					public void run() {
 						if(mConnectedRealSenseDeviceIdentifier != null)
 						{
-							onJavaSensorDisconnected(0x8086, mConnectedRealSenseProductID, mConnectedRealSenseDeviceIdentifier);
+							onJavaSensorDisconnected(UsbConnectionManager.VENDOR_INTEL, mConnectedRealSenseProductID, mConnectedRealSenseDeviceIdentifier);
 						}
 						else
 						{
@@ -2377,7 +2372,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 				PLog.i("Connected Camera " + version + ", " + productID + ", " + serialNum);
 
 				int pid = Integer.parseInt(productID, 16);
-				if (UsbConnectionManager.isSupportedRealsenseDevice(0x8086, pid))
+				if (UsbConnectionManager.isSupportedRealsenseDevice(UsbConnectionManager.VENDOR_INTEL, pid))
 				{
 					mConnectedRealSenseDeviceIdentifier = serialNum;
 					mConnectedRealSenseProductID = pid;
@@ -2387,7 +2382,7 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 						@Override
 						public void run()
 						{
-							onJavaSensorConnected(0x8086, productId, mConnectedRealSenseDeviceIdentifier, mConnectedRealSenseDeviceIdentifier, "");
+							onJavaSensorConnected(UsbConnectionManager.VENDOR_INTEL, productId, mConnectedRealSenseDeviceIdentifier, mConnectedRealSenseDeviceIdentifier, "");
 						}
 					});
 				}
@@ -2450,8 +2445,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 		.create();
 
 		dialog.show();
-		TextView tempView = ((TextView)dialog.findViewById(android.R.id.message));
-		tempView.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView messageView = dialog.findViewById(android.R.id.message);
+		messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
 		getPreferences(Context.MODE_PRIVATE).edit().putBoolean("HaveShownPP", true).commit();
 	}
@@ -2473,14 +2468,13 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 
 	void unlockScreenOrientation()
 	{
-		final Activity thisActivity = this;
 		final Semaphore sema = new Semaphore(0);
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				thisActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				sema.release();
 			}
 		});
@@ -2493,14 +2487,13 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 
 	void lockScreenOrientationLandscape()
 	{
-		final Activity thisActivity = this;
 		final Semaphore sema = new Semaphore(0);
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				thisActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				sema.release();
 			}
 		});
@@ -2513,14 +2506,13 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 
 	void	lockScreenOrientationPortrait()
 	{
-		final Activity thisActivity = this;
 		final Semaphore sema = new Semaphore(0);
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				thisActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				sema.release();
 			}
 		});

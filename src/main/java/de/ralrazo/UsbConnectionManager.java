@@ -22,7 +22,7 @@ public class UsbConnectionManager {
 
     private static final String ACTION_USB_PERMISSION = "de.ralrazo.USB_PERMISSION";
     private static final int VENDOR_PRIMESENSE = 0x1D27;
-    private static final int VENDOR_INTEL = 0x8086;
+    static final int VENDOR_INTEL = 0x8086;
     // SR300, D415, D435, D435i, SR305, D455
     private static final int[] REALSENSE_PRODUCT_IDS = {0x0AA5, 0x0AD3, 0x0B07, 0x0B3A, 0x0B48, 0x0B5C};
 
@@ -56,7 +56,7 @@ public class UsbConnectionManager {
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             context.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             context.registerReceiver(mUsbReceiver, filter);
