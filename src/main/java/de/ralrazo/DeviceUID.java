@@ -20,7 +20,7 @@ public class DeviceUID implements  Runnable
 {
     private Context mContext;
     public ReentrantLock mLock = new ReentrantLock();
-    public String mDeviceID = new String("");
+    public String mDeviceID = "";
 
     public DeviceUID(Context context) {
         mContext=context;
@@ -33,24 +33,24 @@ public class DeviceUID implements  Runnable
      */
     private String emergencyHashFormatString(String sIn, int maxLen)
     {
-        String result=new String();
+        String result="";
         int iresid=sIn.length() % 5;
         int i=5;
         for (; i <= sIn.length(); i+=5) {
-            String test = sIn.substring(i - 5, i);
-            int ih = test.hashCode();
+            String chunk = sIn.substring(i - 5, i);
+            int ih = chunk.hashCode();
             ByteBuffer bb = ByteBuffer.allocate(4);
             byte[] ba = bb.putInt(ih).array();
             result += Base64.encodeToString(ba, Base64.NO_WRAP);
-            Log.i("Dot3dActivity", "substr: \"" + test + "\" int hash = " + ih + " nBytes = " + ba.length);
+            Log.i("Dot3dActivity", "substr: \"" + chunk + "\" int hash = " + ih + " nBytes = " + ba.length);
         }
         if (iresid > 0) {
-            String test = sIn.substring(sIn.length()-iresid,sIn.length());
-            int ih = test.hashCode();
+            String chunk = sIn.substring(sIn.length()-iresid,sIn.length());
+            int ih = chunk.hashCode();
             ByteBuffer bb = ByteBuffer.allocate(4);
             byte[] ba = bb.putInt(ih).array();
             result += Base64.encodeToString(ba, Base64.NO_WRAP);
-            Log.i("Dot3dActivity", "substr: \"" + test + "\" int hash = " + ih);
+            Log.i("Dot3dActivity", "substr: \"" + chunk + "\" int hash = " + ih);
         }
         Log.i("Dot3dActivity", "preliminary result: "+result);
         // A maxLen of 0 or less keeps the whole string.
@@ -66,8 +66,7 @@ public class DeviceUID implements  Runnable
         // SHA-1 gives 20 bytes, which is 28 Base64 chars plus a line break. maxLen must stay at 28
         // or below or substring throws; the callers use 10 and 7.
         String sHashBase64   = Base64.encodeToString(sha1Hash, Base64.URL_SAFE);
-        String sAppendResult = sHashBase64.substring(0,maxLen);
-        return sAppendResult;
+        return sHashBase64.substring(0,maxLen);
     }
 
     private void setID()
@@ -85,16 +84,16 @@ public class DeviceUID implements  Runnable
         String sDeviceID="";
         String sSimID="";
         if (useFallback) {
-            TelephonyManager m_device =  (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager =  (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             sSimID= null;
-            if (m_device != null) {
-                sDeviceID=  m_device.getDeviceId();
+            if (telephonyManager != null) {
+                sDeviceID=  telephonyManager.getDeviceId();
             }
             else {
                 sDeviceID= null;
             }
-            if (m_device != null) {
-                sSimID=  m_device.getSimSerialNumber();
+            if (telephonyManager != null) {
+                sSimID=  telephonyManager.getSimSerialNumber();
             }
         }
         else {
@@ -137,7 +136,7 @@ public class DeviceUID implements  Runnable
         // Clearing mDeviceID first keeps waitForResult waiting until setID stores the new value.
         mLock.lock();
         try {
-            mDeviceID= new String("");
+            mDeviceID= "";
             setID();
         }
         finally {
