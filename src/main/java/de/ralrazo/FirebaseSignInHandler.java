@@ -75,7 +75,7 @@ public class FirebaseSignInHandler implements Runnable, OnCompleteListener<Objec
     {
         Task<Object> task = null;
 
-        // step 1: anon or existing sign-in:
+        // anon or existing sign-in:
         if (auth.getCurrentUser() == null) {
             // Reset so values left over from an earlier run are not saved after signing in with
             // stored data.

@@ -47,9 +47,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
      */
     public static final String EXTRA_DATA_TAG= "SignInData";
 
-    // [START declare_auth]
     private FirebaseAuth mFirebaseAuth;
-    // [END declare_auth]
 
     private GoogleApiClient mGoogleApiClient;
     private TextView mStatusTextView;
@@ -73,8 +71,8 @@ public class GoogleSignInActivity extends AppCompatActivity implements
         Log.i(TAG, mSilentMode ?  "Google Sign In Activity in silent mode." : "Google Sign In Activity in dialog mode." );
         
         // Views
-        mStatusTextView = (TextView) findViewById(R.id.status);
-        mDetailTextView = (TextView) findViewById(R.id.detail);
+        mStatusTextView = findViewById(R.id.status);
+        mDetailTextView = findViewById(R.id.detail);
 
         // Button listeners
         findViewById(R.id.sign_in_button).setOnClickListener(this);
@@ -93,9 +91,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        // [START initialize_auth]
         mFirebaseAuth= FirebaseAuth.getInstance();
-        // [END initialize_auth]
     }
 
     @Override
@@ -214,7 +210,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
     }
     void finishOK()
     {
-        Log.i("GoogleSignInActivity", "Finishing GoogleSignInActivity ..." );
+        Log.i(TAG, "Finishing GoogleSignInActivity ..." );
         Intent result = new Intent();
         // Requires the value read from mFirebaseAuth.getCurrentUser() to be non-null, since all four fields
         // come from it. Receivers read by position: index 0 is the email, index 2 the display
@@ -224,12 +220,12 @@ public class GoogleSignInActivity extends AppCompatActivity implements
                                 mFirebaseAuth.getCurrentUser().getDisplayName(),
                                 mFirebaseAuth.getCurrentUser().getProviderId() };
 
-        Log.i("GoogleSignInActivity", " send data: " +"\n"+signInData[0] +"\n"+signInData[1] +"\n"+ signInData[2] +"\n"+ signInData[3] );
+        Log.i(TAG, " send data: " +"\n"+signInData[0] +"\n"+signInData[1] +"\n"+ signInData[2] +"\n"+ signInData[3] );
 
         result.putExtra(EXTRA_DATA_TAG, signInData);
         setResult(RESULT_OK, result);
         finish();
-        Log.i("GoogleSignInActivity", " finished" );
+        Log.i(TAG, " finished" );
     }
 
     public void showProgressDialog() {
