@@ -552,9 +552,9 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			mDeviceUsed = new DefaultDeviceInfo(mFullSize.x, mFullSize.y);
 		}
 
-		final SensorManager gyroManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		mGyroscope = gyroManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-		mGravity = gyroManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+		final SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		mGyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+		mGravity = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
 
 
 		String projDbDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Dot3D/proj_db/";
@@ -2077,8 +2077,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 
 				mWaitForFirstGyroResult = true;
 
-				final SensorManager rotationManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-				rotationManager.registerListener(eventListener, gyro, 30000);
+				final SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+				sensorManager.registerListener(eventListener, gyro, 30000);
 				mGyroscopeCounter = 0;
 				mGyroIsStarted = true;
 			}
@@ -2100,8 +2100,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			@Override
 			public void run()
 			{
-				final SensorManager rotationManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-				rotationManager.unregisterListener(eventListener, gyro);
+				final SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+				sensorManager.unregisterListener(eventListener, gyro);
 				mGyroIsStarted = false;
 			}
 		});
@@ -2135,8 +2135,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 				mWaitForFirstGravityResult = true;
 
 				PLog.i("Starting Gravity Sensor");
-				final SensorManager rotationManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-				rotationManager.registerListener(eventListener, gravity, 30000, 15000);
+				final SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+				sensorManager.registerListener(eventListener, gravity, 30000, 15000);
 				mGravityIsStarted = true;
 			}
 		});
@@ -2158,8 +2158,8 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			public void run()
 			{
 				PLog.i("Stopping Gravity Sensor");
-				final SensorManager rotationManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-				rotationManager.unregisterListener(eventListener, gravity);
+				final SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+				sensorManager.unregisterListener(eventListener, gravity);
 				mGravityIsStarted = false;
 			}
 		});

@@ -71,7 +71,7 @@ public class FirebaseDot3dUserManager
             }
             else {
                 final FirebaseUser firebaseUser = auth.getCurrentUser();
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
 
                 if (firebaseUser == null) {
                     PLog.e("SendRegData: no signed-in user!");
@@ -102,10 +102,10 @@ public class FirebaseDot3dUserManager
                             // USER_ORG and USER_UCASE values are also set as user properties,
                             // under the names "Organization" and "Usecase".
                             if (key.equals("USER_ORG")) {
-                                mFirebaseAnalytics.setUserProperty("Organization", value);
+                                firebaseAnalytics.setUserProperty("Organization", value);
                             }
                             if (key.equals("USER_UCASE")) {
-                                mFirebaseAnalytics.setUserProperty("Usecase", value);
+                                firebaseAnalytics.setUserProperty("Usecase", value);
                             }
                         }
 

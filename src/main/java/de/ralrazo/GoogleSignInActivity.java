@@ -156,11 +156,11 @@ public class GoogleSignInActivity extends AppCompatActivity implements
                     public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "signInWithCredential:success");
-                            final FirebaseUser mFirebaseUser = mFirebaseAuth.getCurrentUser();
+                            final FirebaseUser firebaseUser = mFirebaseAuth.getCurrentUser();
                             // In dialog mode the user still confirms with buttonOK. In silent mode
                             // the activity finishes right away.
                             if (!mSilentMode)
-                                updateUI(mFirebaseUser);
+                                updateUI(firebaseUser);
                             else {
                                 hideProgressDialog();
                                 finishOK();
