@@ -1385,12 +1385,12 @@ public class Dot3dActivity extends QtActivity implements SensorEventListener
 			{
 				if(directorySearch)
 				{
-					ExFilePicker filePickerIntent = new ExFilePicker();
-                    filePickerIntent.setCanChooseOnlyOneItem(true);
-                    filePickerIntent.setQuitButtonEnabled(true);
-                    filePickerIntent.setChoiceType(ExFilePicker.ChoiceType.DIRECTORIES);
-                    filePickerIntent.setStartDirectory(initialDirFilePath);
-					filePickerIntent.start(Dot3dActivity.this, FOLDER_REQUEST_CODE);
+					ExFilePicker filePicker = new ExFilePicker();
+                    filePicker.setCanChooseOnlyOneItem(true);
+                    filePicker.setQuitButtonEnabled(true);
+                    filePicker.setChoiceType(ExFilePicker.ChoiceType.DIRECTORIES);
+                    filePicker.setStartDirectory(initialDirFilePath);
+					filePicker.start(Dot3dActivity.this, FOLDER_REQUEST_CODE);
 				}
 				else
 				{
